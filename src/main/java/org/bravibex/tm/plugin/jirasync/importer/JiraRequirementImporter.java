@@ -215,7 +215,6 @@ public class JiraRequirementImporter {
 			if (!instruction.isFatalError()) {
 				instructions.add(instruction);
 				squashReqs.put(issue, instruction);
-				state.setHadFailureOnFieldImport(true);
 			}
 		}
 

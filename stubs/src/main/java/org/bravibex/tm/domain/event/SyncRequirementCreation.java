@@ -1,0 +1,16 @@
+package org.bravibex.tm.domain.event;
+
+import javax.persistence.Entity;
+
+import lombok.NoArgsConstructor;
+import org.bravibex.tm.domain.requirement.RequirementVersion;
+
+/** Stand-in of the host's audit event of the creation of a requirement version by a synchronisation. */
+@Entity
+@NoArgsConstructor
+public class SyncRequirementCreation extends RequirementAuditEvent {
+
+	public SyncRequirementCreation(RequirementVersion version, String author) {
+		super(version, author);
+	}
+}
