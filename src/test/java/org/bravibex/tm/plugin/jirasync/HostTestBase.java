@@ -54,12 +54,16 @@ public abstract class HostTestBase {
 
 	@DynamicPropertySource
 	static void jiraUrl(DynamicPropertyRegistry registry) {
-		registry.add("jira.url", () -> "http://localhost:" + JIRA.getAddress().getPort());
+		registry.add("jira.url", HostTestBase::jiraUrl);
 	}
 
 	@AfterEach
 	void restoreJira() throws IOException {
 		Files.copy(SAMPLE, JIRA_FILE, REPLACE_EXISTING);
+	}
+
+	protected static String jiraUrl() {
+		return "http://localhost:" + JIRA.getAddress().getPort();
 	}
 
 	/** Replaces text in what the Jira stand-in answers from. */
