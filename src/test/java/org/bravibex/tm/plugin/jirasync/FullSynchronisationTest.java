@@ -3,6 +3,7 @@ package org.bravibex.tm.plugin.jirasync;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasSize;
+import static org.hamcrest.Matchers.not;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -49,7 +50,7 @@ class FullSynchronisationTest extends HostTestBase {
 	void aFirstRunMakesARequirementOfEachIssueOfEveryPage() throws Exception {
 		editJira("\"maxResults\": 50", "\"maxResults\": 1");
 		synchronize(filterSynchronisation(1, "Demo")).andExpect(jsonPath("$.status").value("Success"))
-			.andExpect(jsonPath("$.last_sync_date").value(org.hamcrest.Matchers.not("Never")));
+			.andExpect(jsonPath("$.last_sync_date").value(not("Never")));
 		requirements().andExpect(jsonPath("$", hasSize(4)))
 			.andExpect(jsonPath("$[1].path").value("/Demo/Jira/Demo/A customer can log in"))
 			.andExpect(jsonPath("$[1].reference").value("DEMO-2"))
