@@ -8,6 +8,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.springframework.http.HttpMethod;
 import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.validation.BindException;
@@ -38,28 +40,14 @@ class SettingsApiTest extends HostTestBase {
 		call(HttpMethod.GET, "/projects/1/field-mappings").andExpect(jsonPath("$._embedded.fieldMappingList", hasSize(4)));
 	}
 
-	@Test
-	void aFieldMappingWithoutSquashFieldIsRefused() throws Exception {
-		assertThat(refusedField(call(HttpMethod.POST, "/projects/1/field-mappings", "{\"jira_field\":\"status\"}").andReturn()))
-			.isEqualTo("squashField");
-	}
-
-	@Test
-	void aFieldMappingWithoutJiraFieldIsRefused() throws Exception {
-		assertThat(refusedField(call(HttpMethod.POST, "/projects/1/field-mappings", "{\"squash_field\":\"STATUS\"}").andReturn()))
-			.isEqualTo("jiraField");
-	}
-
-	@Test
-	void aSquashFieldIsMappedOnce() throws Exception {
-		assertThat(refusedField(call(HttpMethod.POST, "/projects/1/field-mappings", "{\"squash_field\":\"LABEL\",\"jira_field\":\"x\"}").andReturn()))
-			.isEqualTo("squashField");
-	}
-
-	@Test
-	void anUnknownFieldMappingIsNotPatched() throws Exception {
-		assertThat(refusedField(call(HttpMethod.PATCH, "/projects/1/field-mappings/NOPE", "{\"squash_field\":\"NOPE\",\"jira_field\":\"x\"}").andReturn()))
-			.isEqualTo("id");
+	@ParameterizedTest
+	@CsvSource(delimiter = '|', value = {
+		"POST|/projects/1/field-mappings|{\"jira_field\":\"status\"}|squashField",
+		"POST|/projects/1/field-mappings|{\"squash_field\":\"STATUS\"}|jiraField",
+		"POST|/projects/1/field-mappings|{\"squash_field\":\"LABEL\",\"jira_field\":\"x\"}|squashField",
+		"PATCH|/projects/1/field-mappings/NOPE|{\"squash_field\":\"NOPE\",\"jira_field\":\"x\"}|id" })
+	void aBadFieldMappingIsRefusedWithTheFieldNamed(HttpMethod method, String path, String body, String field) throws Exception {
+		assertThat(refusedField(call(method, path, body).andReturn())).isEqualTo(field);
 	}
 
 	@Test
