@@ -61,7 +61,8 @@ public class JiraClient implements AutoCloseable {
 
 	private static final int PAGE_SIZE = 50;
 
-	private static final DateTimeFormatter JIRA_DATE = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+	/** The form of Jira's dates, such as "2026-12-01T10:00:00.000+0000". */
+	public static final DateTimeFormatter JIRA_DATE = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
 	private BugTracker server;
 

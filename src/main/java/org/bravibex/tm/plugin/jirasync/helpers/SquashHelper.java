@@ -3,8 +3,6 @@ package org.bravibex.tm.plugin.jirasync.helpers;
 import java.util.Map;
 
 import org.apache.commons.lang3.EnumUtils;
-import org.joda.time.format.DateTimeFormat;
-import org.joda.time.format.DateTimeFormatter;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 import org.bravibex.tm.domain.infolist.InfoListItem;
@@ -12,6 +10,7 @@ import org.bravibex.tm.domain.project.Project;
 import org.bravibex.tm.domain.requirement.RequirementCriticality;
 import org.bravibex.tm.domain.requirement.RequirementStatus;
 import org.bravibex.tm.domain.requirement.RequirementVersion;
+import org.bravibex.tm.plugin.jirasync.client.JiraClient;
 import org.bravibex.tm.plugin.jirasync.domain.BuiltinSquashField;
 
 /**
@@ -22,8 +21,6 @@ import org.bravibex.tm.plugin.jirasync.domain.BuiltinSquashField;
 @Component
 @Scope("prototype")
 public class SquashHelper {
-
-	private static final DateTimeFormatter JIRA_DATE = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
 	private Project project;
 
@@ -61,13 +58,13 @@ public class SquashHelper {
 			setter.setCreatedBy(text);
 			break;
 		case CREATED_ON:
-			setter.setCreatedOn(JIRA_DATE.parseDateTime(text).toDate());
+			setter.setCreatedOn(JiraClient.JIRA_DATE.parseDateTime(text).toDate());
 			break;
 		case MODIFIED_BY:
 			setter.setLastModifiedBy(text);
 			break;
 		default:
-			setter.setLastModifiedOn(JIRA_DATE.parseDateTime(text).toDate());
+			setter.setLastModifiedOn(JiraClient.JIRA_DATE.parseDateTime(text).toDate());
 		}
 	}
 
