@@ -7,10 +7,16 @@ import static org.hamcrest.Matchers.not;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import javax.inject.Inject;
+import javax.inject.Provider;
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
+import jirasync.com.atlassian.jira.rest.client.api.domain.Issue;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 import org.springframework.test.util.ReflectionTestUtils;
@@ -18,6 +24,14 @@ import org.springframework.test.web.servlet.ResultActions;
 import org.bravibex.tm.domain.milestone.Milestone;
 import org.bravibex.tm.domain.requirement.RequirementVersion;
 import org.bravibex.tm.domain.servers.BasicAuthenticationCredentials;
+import org.bravibex.tm.domain.synchronisation.RemoteSynchronisation;
+import org.bravibex.tm.plugin.jirasync.client.JiraClient;
+import org.bravibex.tm.plugin.jirasync.domain.JiraRemoteSynchronisation;
+import org.bravibex.tm.plugin.jirasync.importer.ImporterState;
+import org.bravibex.tm.plugin.jirasync.importer.JiraRequirementImporter;
+import org.bravibex.tm.plugin.jirasync.service.ConfigurationService;
+import org.bravibex.tm.plugin.jirasync.service.SynchronisationEffectiveConfiguration;
+import org.bravibex.tm.plugin.jirasync.service.finder.RemoteRequirementKeys;
 import org.bravibex.tm.service.plugin.PluginFinderService;
 import org.bravibex.tm.service.servers.StoredCredentialsManager;
 
@@ -32,6 +46,15 @@ class FullSynchronisationTest extends HostTestBase {
 
 	@Inject
 	private StoredCredentialsManager credentialsManager;
+
+	@Inject
+	private ConfigurationService configurationService;
+
+	@Inject
+	private Provider<JiraClient> clientProvider;
+
+	@Inject
+	private Provider<JiraRequirementImporter> importerProvider;
 
 	String filterSynchronisation(int serverId, String name) throws Exception {
 		return SynchronisationApiTest.id(call(HttpMethod.POST, "/projects/1/synchronisations", "{\"name\":\"" + name + "\",\"server_id\":"
@@ -127,6 +150,26 @@ class FullSynchronisationTest extends HostTestBase {
 		String id = filterSynchronisation(1, "Demo");
 		call(HttpMethod.PATCH, "/synchronisations/" + id + "/activate?enabled=false");
 		synchronize(id).andExpect(status().isNotFound()).andExpect(jsonPath("$.exception").value("UnsupportedOperationException"));
+	}
+
+	@Test
+	void anImportForADeactivatedSynchronisationMakesRequirementsThatAreNotSynchronised() throws Exception {
+		RemoteSynchronisation sync = entityManager.find(RemoteSynchronisation.class, Long.valueOf(filterSynchronisation(1, "Demo")));
+		sync.setSynchronisationEnable(false);
+		JiraRequirementImporter importer = importerProvider.get();
+		try (JiraClient client = clientProvider.get()) {
+			client.initialize(sync.getServer(), credentialsManager.findAppLevelCredentials(1L));
+			Map<String, String> descriptions = new HashMap<>();
+			List<Issue> issues = client.findIssues(new JiraRemoteSynchronisation(sync), descriptions);
+			importer.setServer(sync.getServer());
+			importer.setProject(sync.getProject());
+			importer.setState(new ImporterState());
+			importer.setConfiguration(new SynchronisationEffectiveConfiguration(configurationService.getConfigurationForProject(1L), client.getFields()));
+			importer.configure();
+			importer.importJiraTickets(issues, new JiraRemoteSynchronisation(sync), new RemoteRequirementKeys(List.of()), descriptions);
+		}
+		requirements().andExpect(jsonPath("$", hasSize(4))).andExpect(jsonPath("$[1].remote_key").isEmpty())
+			.andExpect(jsonPath("$[1].events").value(contains("RequirementCreation null")));
 	}
 
 	@Test

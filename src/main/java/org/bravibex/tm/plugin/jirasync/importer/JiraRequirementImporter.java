@@ -610,6 +610,11 @@ public class JiraRequirementImporter {
 		for (RequirementVersionInstruction instr : instructions) {
 			ImportMode mode = instr.getMode();
 			RequirementVersion version = instr.getRequirementVersion();
+			// A requirement created while synchronisation is disabled has no extender: it is not
+			// synchronised, so it keeps its plain creation event.
+			if (version.getRequirement().getSyncExtender() == null) {
+				continue;
+			}
 			versionIds.add(version.getId());
 
 			if (mode == ImportMode.CREATE) {
@@ -623,7 +628,7 @@ public class JiraRequirementImporter {
 			}
 		}
 
-		// This runs once after the loop, for the ids of every version in the batch.
+		// This runs once after the loop, for the ids of every synchronised version in the batch.
 		pluginRequirementDao.removeAllCreationEvent(versionIds);
 	}
 
