@@ -4,11 +4,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 import javax.inject.Provider;
 import javax.persistence.EntityManager;
+import javax.persistence.EntityNotFoundException;
 import javax.persistence.PersistenceContext;
 
 import jirasync.com.atlassian.jira.rest.client.api.domain.Issue;
@@ -178,6 +180,7 @@ public class ConfigurationService {
 	}
 
 	private RemoteSynchronisation find(String syncId) {
-		return entityManager.find(RemoteSynchronisation.class, Long.valueOf(syncId));
+		return Optional.ofNullable(entityManager.find(RemoteSynchronisation.class, Long.valueOf(syncId)))
+			.orElseThrow(EntityNotFoundException::new);
 	}
 }

@@ -103,8 +103,13 @@ public class RestRemoteSynchronisationController {
 	@PatchMapping(value = "/synchronisations/{id}")
 	public ResponseEntity<EntityModel<JiraRemoteSynchronisationModel>> updateSynchronisation(
 		@PathVariable("id") Long jiraSynchroId, @RequestBody JiraRemoteSynchronisationModelDto synchronisationDto) {
-		JiraRemoteSynchronisationModel synchro = remoteSynchronisationService
-			.updateSynchronisation(jiraSynchroId, synchronisationDto);
+		JiraRemoteSynchronisationModel synchro;
+		try {
+			synchro = remoteSynchronisationService.updateSynchronisation(jiraSynchroId, synchronisationDto);
+		}
+		catch (EntityNotFoundException e) {
+			return ResponseEntity.notFound().build();
+		}
 		EntityModel<JiraRemoteSynchronisationModel> res = resourceAssembler.toModel(synchro);
 		return ResponseEntity.ok(res);
 	}

@@ -86,6 +86,9 @@ public class RestRemoteSynchronisationImpl implements RestRemoteSynchronisationS
 			pluginService.changeSyncSelectValue(String.valueOf(jiraSynchroId), synchronisationDto.getSelectValue());
 		}
 		RemoteSynchronisation synchro = entityManager.find(RemoteSynchronisation.class, jiraSynchroId);
+		if (synchro == null) {
+			throw new EntityNotFoundException();
+		}
 
 		return syncModelBuilderProvider.get().build(new JiraRemoteSynchronisation(synchro));
 	}
