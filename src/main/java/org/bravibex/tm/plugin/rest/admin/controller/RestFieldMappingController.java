@@ -79,7 +79,7 @@ public class RestFieldMappingController {
         PageMetadata metadata = new PageMetadata(resourceCollection.size(), 0, resourceCollection.size());
         // methodOn only records the call so linkTo can build the URL; getAllFieldMappingByProject
         // is not run again here.
-        LinkBuilder linkBuilder = linkService.fromBasePath(linkTo(((RestFieldMappingController) methodOn(RestFieldMappingController.class)).getAllFieldMappingByProject(projectId)));
+        LinkBuilder linkBuilder = linkService.fromBasePath(linkTo(methodOn(RestFieldMappingController.class).getAllFieldMappingByProject(projectId)));
         return PagedModel.of(resourceCollection, metadata, linkBuilder.withSelfRel());
     }
 
@@ -117,7 +117,7 @@ public class RestFieldMappingController {
         // single-item URL changes.
         EntityModel<FieldMapping> res = EntityModel.of(fieldMapping);
         res.add(linkService.fromBasePath(linkTo(
-            ((RestFieldMappingController) methodOn(RestFieldMappingController.class))
+            methodOn(RestFieldMappingController.class)
                 .findFieldMappingByIdForProject(projectId, fieldMapping.getId())
         )).withRel("self"));
         return ResponseEntity.ok(res);
@@ -141,7 +141,7 @@ public class RestFieldMappingController {
      */
     private EntityModel<FieldMapping> toFieldMappingResource(long projectId, FieldMapping entity) {
         EntityModel<FieldMapping> resource = EntityModel.of(entity);
-        LinkBuilder linkBuilder = linkService.fromBasePath(linkTo(((RestFieldMappingController) methodOn(RestFieldMappingController.class)).findFieldMappingByIdForProject(projectId, entity.getId())));
+        LinkBuilder linkBuilder = linkService.fromBasePath(linkTo(methodOn(RestFieldMappingController.class).findFieldMappingByIdForProject(projectId, entity.getId())));
         resource.add(linkBuilder.withSelfRel());
         return resource;
     }

@@ -29,7 +29,7 @@ public class RestRemoteSynchronisationResourceAssembler implements
         // methodOn only records the call, so getSynchronisationById is not run while the link is
         // built.
         LinkBuilder linkBuilder = linkService.fromBasePath(linkTo(
-            ((RestRemoteSynchronisationController) methodOn(RestRemoteSynchronisationController.class))
+            methodOn(RestRemoteSynchronisationController.class)
                 .getSynchronisationById(entity.getId())));
         resource.add(linkBuilder.withSelfRel());
         return resource;

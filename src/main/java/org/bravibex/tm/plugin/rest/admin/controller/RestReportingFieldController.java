@@ -61,7 +61,7 @@ public class RestReportingFieldController {
      */
     private EntityModel<ReportingFieldDto> toReportingFieldResource(long projectId, ReportingFieldDto entity) {
         EntityModel<ReportingFieldDto> resource = EntityModel.of(entity);
-        LinkBuilder linkBuilder = linkService.fromBasePath(linkTo(((RestReportingFieldController) methodOn(RestReportingFieldController.class)).getReportingFieldBySquashFieldForProject(projectId, entity.getSquashField())));
+        LinkBuilder linkBuilder = linkService.fromBasePath(linkTo(methodOn(RestReportingFieldController.class).getReportingFieldBySquashFieldForProject(projectId, entity.getSquashField())));
         resource.add(linkBuilder.withSelfRel());
         return resource;
     }
@@ -84,7 +84,7 @@ public class RestReportingFieldController {
         // Everything goes into one page: size and total equal the item count, and the page number
         // is 0. So 4 fields give one page of 4, and none gives zero pages.
         PageMetadata metadata = new PageMetadata(resourceCollection.size(), 0, resourceCollection.size());
-        LinkBuilder linkBuilder = linkService.fromBasePath(linkTo(((RestReportingFieldController) methodOn(RestReportingFieldController.class)).getAllReportingFieldsByProject(projectId)));
+        LinkBuilder linkBuilder = linkService.fromBasePath(linkTo(methodOn(RestReportingFieldController.class).getAllReportingFieldsByProject(projectId)));
         return PagedModel.of(resourceCollection, metadata, linkBuilder.withSelfRel());
     }
 
