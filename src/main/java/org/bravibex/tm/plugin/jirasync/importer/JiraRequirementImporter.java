@@ -86,7 +86,7 @@ public class JiraRequirementImporter {
 	 * This holds the names of all BuiltinSquashField constants. populate uses it to decide whether
 	 * a mapped Squash field is a builtin property or a custom field.
 	 */
-	private static final Set<String> BUILTIN_FIELDS = new HashSet();
+	private static final Set<String> BUILTIN_FIELDS = new HashSet<>();
 
 	static {
 		for (BuiltinSquashField bf : BuiltinSquashField.values()) {
@@ -187,7 +187,7 @@ public class JiraRequirementImporter {
 			JiraRemoteSynchronisation jiraRemoteSynchronisation, RemoteRequirementKeys desynchronisedIssueKeys,
 			Map<String, String> issuesDescription) {
 
-		List<String> keys = new ArrayList(desynchronisedIssueKeys.getToUpdate());
+		List<String> keys = new ArrayList<>(desynchronisedIssueKeys.getToUpdate());
 		boolean isJiraCloudServer = JIRA_CLOUD_KIND.equals(jiraRemoteSynchronisation.getServer().getKind());
 
 		List<RequirementVersionInstruction> instructions = new ArrayList<>(keys.size());
