@@ -245,8 +245,8 @@ public class JiraRequirementImporter {
 		// The result is the description, then the label, then the links joined by commas. Two
 		// attachments give "desc<br/>Label:  <a ...>a</a>,<a ...>b</a>"; with no attachments a
 		// single space is appended.
-		String descriptionWithAttachments = new StringBuilder(msg).append(String.join(",", nameAndUrl)).toString();
-		return new StringBuilder(String.valueOf(issueDescription)).append(descriptionWithAttachments).toString();
+		String descriptionWithAttachments = msg + String.join(",", nameAndUrl);
+		return issueDescription + descriptionWithAttachments;
 	}
 
 	private String buildDescriptionAttachmentMessage(ArrayList<String> nameAndUrl) { // NOSONAR
@@ -255,10 +255,8 @@ public class JiraRequirementImporter {
 		if (nameAndUrl.isEmpty()) {
 			msg = " ";
 		} else {
-			msg = new StringBuilder("<br/>")
-					.append(inHelper.internationalize("henix.jirasync.label.Attachments",
-							LocaleContextHolder.getLocale()))
-					.append(":  ").toString();
+			msg = "<br/>" + inHelper.internationalize("henix.jirasync.label.Attachments", LocaleContextHolder.getLocale())
+					+ ":  ";
 		}
 		return msg;
 	}
@@ -273,8 +271,7 @@ public class JiraRequirementImporter {
 		}
 		String name = attachment.getFilename();
 		URI url = attachment.getContentUri();
-		String element = new StringBuilder("<a href='").append(url).append("' target='_blank'>").append(name)
-				.append("</a>").toString();
+		String element = "<a href='" + url + "' target='_blank'>" + name + "</a>";
 		nameAndUrl.add(element);
 	}
 
@@ -326,21 +323,15 @@ public class JiraRequirementImporter {
 		instruction.setMode(ImportMode.CREATE);
 
 		if (LOGGER.isTraceEnabled()) {
-			LOGGER.trace(
-				new StringBuilder()
-					.append("attempting to create requirement version '")
-					.append(((RequirementVersionTarget) instruction.getTarget()).getPath())
-					.append("'").toString());
+			LOGGER.trace("attempting to create requirement version '"
+					+ ((RequirementVersionTarget) instruction.getTarget()).getPath() + "'");
 		}
 
 		LogTrain logs = importer.createRequirementVersion(instruction);
 
 		if (!logs.hasCriticalErrors()) {
 			if (LOGGER.isTraceEnabled()) {
-				LOGGER.trace(
-					new StringBuilder()
-						.append("import went with no critical errors ")
-						.append(logs.getEntries().size()).toString());
+				LOGGER.trace("import went with no critical errors " + logs.getEntries().size());
 			}
 
 			// The extender is only attached when synchronisation is enabled; otherwise the
@@ -377,22 +368,15 @@ public class JiraRequirementImporter {
 		addExistingMilestonesInInstruction(instruction);
 
 		if (LOGGER.isTraceEnabled()) {
-			LOGGER.trace(
-				new StringBuilder()
-					.append("attempting to update requirement version '")
-					.append(((RequirementVersionTarget) instruction.getTarget()).getPath())
-					.append("' with new data").toString());
+			LOGGER.trace("attempting to update requirement version '"
+					+ ((RequirementVersionTarget) instruction.getTarget()).getPath() + "' with new data");
 		}
 
 		LogTrain logs = importer.updateRequirementVersion(instruction);
 
 		if (!logs.hasCriticalErrors()) {
 			if (LOGGER.isTraceEnabled()) {
-				LOGGER.trace(
-					new StringBuilder()
-						.append("import went with no critical errors ")
-						.append(logs.getEntries().size())
-						.toString());
+				LOGGER.trace("import went with no critical errors " + logs.getEntries().size());
 			}
 			// The extender is looked up by issue key and synchronisation id and refreshed in place
 			// with the current issue data.
@@ -451,8 +435,7 @@ public class JiraRequirementImporter {
 			path = knownRequirementPaths.get(issueKey).getRequirementPath();
 		} else {
 			String escvname = version.getName().replace("/", "\\/");
-			path = new StringBuilder(String.valueOf(navService.getPathAsString(jiraRemoteSynchronisation.getTargetFolderId())))
-					.append("/").append(escvname).toString();
+			path = navService.getPathAsString(jiraRemoteSynchronisation.getTargetFolderId()) + "/" + escvname;
 		}
 
 		return wrapAsInstruction(version, customFields, path, issue.getKey(), jiraRemoteSynchronisation,
@@ -469,8 +452,7 @@ public class JiraRequirementImporter {
 		// other fields of the issue.
 		Map<String, EffectiveMapping> mapping = conf.getFieldMappings();
 		if (LOGGER.isTraceEnabled()) {
-			LOGGER.trace(
-				new StringBuilder().append("parsing issue '").append(jiraIssue.getKey()).append("'").toString());
+			LOGGER.trace("parsing issue '" + jiraIssue.getKey() + "'");
 		}
 
 		for (Map.Entry<String, EffectiveMapping> entry : mapping.entrySet()) {
@@ -486,9 +468,8 @@ public class JiraRequirementImporter {
 					jiraValue = jiraHelper.getFieldValue(jiraIssue, jiraField);
 
 					if (LOGGER.isTraceEnabled()) {
-						LOGGER.trace(
-							new StringBuilder().append("processing value '").append(jiraValue.toString())
-								.append("' for mapped field '").append(jiraField.toString()).append("'").toString());
+						LOGGER.trace("processing value '" + jiraValue.toString() + "' for mapped field '"
+								+ jiraField.toString() + "'");
 					}
 
 					// Keys that match a BuiltinSquashField name go to the version's own
@@ -497,9 +478,8 @@ public class JiraRequirementImporter {
 					if (BUILTIN_FIELDS.contains(squashField)) {
 
 						if (LOGGER.isTraceEnabled()) {
-							LOGGER.trace(
-								new StringBuilder().append("setting builtin property '").append(squashField)
-									.append("' with value '").append(jiraValue.toString()).append("'").toString());
+							LOGGER.trace("setting builtin property '" + squashField + "' with value '"
+									+ jiraValue.toString() + "'");
 						}
 
 						squashHelper.setBuiltinProperty(version, BuiltinSquashField.valueOf(squashField), jiraValue);
@@ -511,15 +491,14 @@ public class JiraRequirementImporter {
 				} catch (IllegalArgumentException ex) {
 					state.setHadFailureOnFieldImport(true);
 					if (LOGGER.isTraceEnabled()) {
-						LOGGER.error(new StringBuilder().append("an error occured while settings value for field '")
-							.append(squashField).append("' : ").append(ex.getMessage()).toString());
+						LOGGER.error("an error occured while settings value for field '" + squashField + "' : "
+								+ ex.getMessage());
 					}
 				}
 			} else {
 				if (LOGGER.isTraceEnabled()) {
-					LOGGER.trace(
-						new StringBuilder().append("skipping squash field ").append(squashField)
-							.append(" because the corresponding jira field doesn't exist").toString());
+					LOGGER.trace("skipping squash field " + squashField
+							+ " because the corresponding jira field doesn't exist");
 				}
 			}
 		}
@@ -583,13 +562,12 @@ public class JiraRequirementImporter {
 		// "/" is appended only when missing. A server URL ending in "/jira" gives
 		// ".../jira/browse/ABC-12". If the URL is malformed, a warning is logged and the remote
 		// URL is left as it was.
-		String url = new StringBuilder(String.valueOf(StringUtils.appendIfMissing(server.getUrl(), "/")))
-				.append("browse/").append(issue.getKey()).toString();
+		String url = StringUtils.appendIfMissing(server.getUrl(), "/") + "browse/" + issue.getKey();
 		try {
 			ext.setRemoteUrl(new URL(url));
 		} catch (MalformedURLException e) {
-			LOGGER.warn(new StringBuilder().append("could not set url correctly for issue '").append(issue.getKey())
-				.append("', offending url being '").append(url).append("'").toString());
+			LOGGER.warn("could not set url correctly for issue '" + issue.getKey() + "', offending url being '" + url
+					+ "'");
 		}
 	}
 
@@ -642,9 +620,8 @@ public class JiraRequirementImporter {
 			for (LogEntry log : logs.getEntries()) {
 				if (log.getStatus() == ImportStatus.FAILURE) {
 					RequirementVersionTarget target = (RequirementVersionTarget) log.getTarget();
-					LOGGER.trace(new StringBuilder().append(target.getPath()).append(" : ")
-						.append(lang.getMessage(log.getI18nError(), log.getErrorArgs(), log.getI18nError(), locale))
-						.toString());
+					LOGGER.trace(target.getPath() + " : "
+							+ lang.getMessage(log.getI18nError(), log.getErrorArgs(), log.getI18nError(), locale));
 				}
 			}
 		}
