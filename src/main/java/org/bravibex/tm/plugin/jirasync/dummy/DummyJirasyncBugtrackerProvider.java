@@ -70,8 +70,8 @@ public class DummyJirasyncBugtrackerProvider implements BugTrackerConnectorProvi
 				// non-cloud scope "WRITE" gives "&scope=WRITE". A cloud scope "read:jira-work"
 				// gives "&scope=read:jira-work
 				// offline_access&audience=api.atlassian.com&prompt=consent".
-				String jiraInstancetype = jiraHelper.getJiraInstanceType(bugTrackerUrl);
-				if ("cloud".equalsIgnoreCase(jiraInstancetype)) {
+				String jiraInstanceType = jiraHelper.getJiraInstanceType(bugTrackerUrl);
+				if ("cloud".equalsIgnoreCase(jiraInstanceType)) {
 					bld.append("&scope=");
 					bld.append(config.getScope()).append(" ").append(JIRA_CLOUD_OFFLINE_ACCESS_SCOPE);
 					bld.append("&audience=api.atlassian.com");
@@ -84,12 +84,12 @@ public class DummyJirasyncBugtrackerProvider implements BugTrackerConnectorProvi
 
 			@Override
 			public DefaultOAuth2FormValues getDefaultValueForOauth2Form(String bugTrackerUrl) {
-				String jiraInstancetype = jiraHelper.getJiraInstanceType(bugTrackerUrl);
+				String jiraInstanceType = jiraHelper.getJiraInstanceType(bugTrackerUrl);
 				// When the instance type is unknown, the form fields are left empty for manual
 				// entry.
-				if (jiraInstancetype == null) {
+				if (jiraInstanceType == null) {
 					return new DefaultOAuth2FormValues("", "", "");
-				} else if ("cloud".equalsIgnoreCase(jiraInstancetype)) {
+				} else if ("cloud".equalsIgnoreCase(jiraInstanceType)) {
 					return new DefaultOAuth2FormValues("https://auth.atlassian.com/authorize",
 							"https://auth.atlassian.com/oauth/token",
 							"read:jira-user read:jira-work write:jira-work manage:jira-configuration manage:jira-project read:sprint:jira-software read:project:jira read:issue-details:jira read:board-scope:jira-software read:jql:jira read:board-scope.admin:jira-software");

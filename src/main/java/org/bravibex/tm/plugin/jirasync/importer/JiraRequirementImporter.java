@@ -434,8 +434,8 @@ public class JiraRequirementImporter {
 			// separator. For example, name "A/B" gives "<folder path>/A\/B".
 			path = knownRequirementPaths.get(issueKey).getRequirementPath();
 		} else {
-			String escvname = version.getName().replace("/", "\\/");
-			path = navService.getPathAsString(jiraRemoteSynchronisation.getTargetFolderId()) + "/" + escvname;
+			String escapedName = version.getName().replace("/", "\\/");
+			path = navService.getPathAsString(jiraRemoteSynchronisation.getTargetFolderId()) + "/" + escapedName;
 		}
 
 		return wrapAsInstruction(version, customFields, path, issue.getKey(), jiraRemoteSynchronisation,
@@ -516,11 +516,11 @@ public class JiraRequirementImporter {
 
 		reqTarget.setRemoteKey(key);
 		reqTarget.setRemoteSynchronisationId(jiraRemoteSynchronisation.getId());
-		RequirementVersionTarget tversion = new RequirementVersionTarget(reqTarget, null);
-		RequirementVersionInstruction instr = new RequirementVersionInstruction(tversion, version);
+		RequirementVersionTarget versionTarget = new RequirementVersionTarget(reqTarget, null);
+		RequirementVersionInstruction instr = new RequirementVersionInstruction(versionTarget, version);
 		// Every instruction targets version 1, matching the version number set in
 		// createInstruction.
-		tversion.setVersion(1);
+		versionTarget.setVersion(1);
 		for (Map.Entry<String, String> cuf : cufs.entrySet()) {
 			instr.addCustomField(cuf.getKey(), cuf.getValue());
 		}

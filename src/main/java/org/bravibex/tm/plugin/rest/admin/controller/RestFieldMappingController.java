@@ -128,7 +128,7 @@ public class RestFieldMappingController {
      * mappings in one call; the answer is 204 with no body.
      */
     @DeleteMapping(value = "/projects/{projectId}/field-mappings/{ids}")
-    public ResponseEntity<Void> deleteFielMappingById(@PathVariable("projectId") Long projectId,
+    public ResponseEntity<Void> deleteFieldMappingById(@PathVariable("projectId") Long projectId,
                                                                 @PathVariable("ids") List<String> fieldMappingIds) {
         pluginService.removeFieldMappingsByIds(projectId, fieldMappingIds);
 
