@@ -58,8 +58,7 @@ public class RestRemoteSynchronisationImpl implements RestRemoteSynchronisationS
 			throw new EntityNotFoundException();
 		}
 		JiraRemoteSynchronisation jiraRemoteSynchronisation = new JiraRemoteSynchronisation(remoteSynchronisation);
-		JiraRemoteSynchronisationModel synchronisationModel = syncModelBuilderProvider.get().build(jiraRemoteSynchronisation);
-		return synchronisationModel;
+		return syncModelBuilderProvider.get().build(jiraRemoteSynchronisation);
 	}
 
 	@Override
